@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Mark every loaded contact whose id is in the saved list
                 for (int i = 0; i < contacts.size(); i++) {
                     for (int j = 0; j < selectedIds.size(); j++) {
-                        if (selectedIds.get(j).intValue() == contacts.get(i).getId()) {
-                            contacts.get(i).setSelected(true);
+                        if (selectedIds.get(j).intValue() == contacts.get(i).getContactId()) {
+                            contacts.get(i).setFavorite(true);
                             break;
                         }
                     }

@@ -91,7 +91,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener, A
         myHeader.findViewById(R.id.ll_header).setOnClickListener(this);
 
         // the user's own entry sits above the contact list
-        lstContact.a(myHeader);
+        lstContact.addHeaderView(myHeader);
 
         adapter = new ContactListAdapter(getContext(), R.layout.item_contact,
                 activity.getContacts(), new ContactSelectionListener());
@@ -147,7 +147,7 @@ public class FragmentContact extends Fragment implements View.OnClickListener, A
     class ContactSelectionListener implements ContactActionListener {
 
         @Override
-        public void toggleFavorite(int position) {
+        public void onItemClick(int position) {
             Contact contact = adapter.getContact(position);
             if (contact != null) {
                 contact.setFavorite(!contact.isFavorite());

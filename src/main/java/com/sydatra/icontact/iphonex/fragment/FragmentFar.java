@@ -164,7 +164,7 @@ public class FragmentFar extends Fragment implements View.OnClickListener, Adapt
     class FarItemOpener implements ContactActionListener {
 
         @Override
-        public void onAction(int index) {
+        public void onItemClick(int index) {
 
             FragmentInfo fragmentInfo = new FragmentInfo();
             fragmentInfo.setContact(items.get(index));

@@ -58,7 +58,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
                 contact.setEmail(mainActivity.getDatabase().getEmail());
 
                 ArrayList<String> numbers = new ArrayList<>();
-                numbers.add(mainActivity.getDatabase().getPhone());
+                numbers.add(mainActivity.getDatabase().getPhoneNumber());
                 contact.setPhones(numbers);
             }
 

@@ -91,7 +91,7 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
                 }
 
 
-                if (mainActivity.getDatabase().isVibrateEnabled()) {
+                if (mainActivity.getDatabase().isVibrationKeyboard()) {
                     Vibrator vibrator = (Vibrator) mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     // No delay, then a 50 ms buzz. The -1 means the pattern does not repeat.
                     long[] pattern = {0, 50};
@@ -153,11 +153,11 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
         for (int i = 0; i < listId.length; i++) {
             if (id == listId[i]) {
 
-                if (mainActivity.getDatabase().isSoundEnabled()) {
+                if (mainActivity.getDatabase().isSoundKeyboard()) {
                     MediaPlayer.create(getContext(), listSound[i]).start();
                 }
 
-                if (mainActivity.getDatabase().isVibrateEnabled()) {
+                if (mainActivity.getDatabase().isVibrationKeyboard()) {
                     Vibrator vibrator = (Vibrator) mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     long[] pattern = {0, 50};
                     vibrator.vibrate(pattern, -1);

@@ -94,7 +94,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
     class HistoryItemOpener implements ContactActionListener {
 
         @Override
-        public void onAction(int index) {
+        public void onItemClick(int index) {
 
             FragmentInfoHistory fragmentInfoHistory = new FragmentInfoHistory();
             // The index refers to the filtered list the adapter shows, so the opened entry matches

@@ -282,10 +282,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
         createWindowViews();
         initIncomingView();
         initOutgoingView();
-        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        startPhoneListener();
         handler = new Handler();
         callPolicy = new CallWindowPolicy(this);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        startPhoneListener();
         initAudio();
     }
 
