@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad service SDK, which is not rebuilt here: no network, no ads shown.
+ * Only the members this app calls.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** The AdChoices mark of a native ad. Empty without the service. */
+public class AdChoicesView extends View {
+
+    public AdChoicesView(Context context, i nativeAd, boolean expandable) {
+        super(context);
+    }
+}
