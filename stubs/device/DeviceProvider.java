@@ -130,7 +130,7 @@ public class DeviceProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
         }
-        return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insert(table, null, values));
+        return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insert(table, "_id", values));
     }
 
     @Override

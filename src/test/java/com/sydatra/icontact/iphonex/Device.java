@@ -2,6 +2,7 @@ package com.sydatra.icontact.iphonex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import device.DeviceProvider;
 
@@ -45,7 +51,7 @@ final class Device {
         long id = Long.parseLong(raw.getLastPathSegment());
         addData(id, StructuredName.CONTENT_ITEM_TYPE, name);
         for (String number : numbers) {
-            addData(id, Phone.CONTENT_ITEM_TYPE, number).put(Phone.TYPE, Phone.TYPE_MOBILE);
+            addData(id, Phone.CONTENT_ITEM_TYPE, number);
         }
         if (email != null) {
             addData(id, Email.CONTENT_ITEM_TYPE, email);
@@ -53,7 +59,7 @@ final class Device {
         return (int) id;
     }
 
-    private static ContentValues addData(long rawId, String mimetype, String data1) {
+    private static void addData(long rawId, String mimetype, String data1) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
         values.put(ContactsContract.Data.MIMETYPE, mimetype);
@@ -62,7 +68,6 @@ final class Device {
             values.put(Phone.TYPE, Phone.TYPE_MOBILE);
         }
         app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-        return values;
     }
 
     static void addCall(String number, int type, long date, int duration) {
@@ -80,10 +85,12 @@ final class Device {
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
-    /** Starts the app and taps Allow on the permission request, then lets the contacts load. */
+    /** Starts the app, taps Allow on a permission request if one comes, and lets the contacts load. */
     static MainActivity launch() {
         MainActivity activity = start().get();
-        allow(activity);
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            allow(activity);
+        }
         return activity;
     }
 
@@ -94,6 +101,41 @@ final class Device {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The views with this id, in the order the screen holds them. */
+    static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    static List<View> views(Activity activity, int id) {
+        return views(activity.getWindow().getDecorView(), id);
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     static void idle() {
