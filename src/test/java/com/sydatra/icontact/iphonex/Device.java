@@ -100,6 +100,7 @@ final class Device {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(app()).clearNextStartedActivities();
         idle();
     }
 
