@@ -5,10 +5,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** The AdChoices mark of a native ad. Empty without the service. */
-public class AdChoicesView extends View {
+/** The AdChoices mark of a native ad. Empty without the service, so it takes no room. */
+public class AdChoicesView extends FrameLayout {
 
     public AdChoicesView(Context context, i nativeAd, boolean expandable) {
         super(context);

@@ -6,10 +6,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** The ad's icon. Empty without the service. */
-public class AdIconView extends View {
+/** The ad's icon. Empty without the service, so it takes no room. */
+public class AdIconView extends FrameLayout {
 
     public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);

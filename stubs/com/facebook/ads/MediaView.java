@@ -6,10 +6,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** The ad's image or video. Empty without the service. */
-public class MediaView extends View {
+/** The ad's image or video. Empty without the service, so it takes no room. */
+public class MediaView extends FrameLayout {
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
