@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
 
 import unnamed.CallWindowPolicy;
 
@@ -125,7 +126,7 @@ public class KeypadSettingsTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private org.robolectric.shadows.ShadowVibrator vibrator() {
+    private ShadowVibrator vibrator() {
         return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
     }
 }

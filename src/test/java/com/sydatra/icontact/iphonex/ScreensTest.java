@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydatra.icontact.iphonex.fragment.FragmentContact;
@@ -164,7 +165,7 @@ public class ScreensTest {
         assertFalse(activity.getContacts().get(2).getPhotoUri().isEmpty());
         open(3);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_avatar).getVisibility());
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.im_avatar)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.im_avatar)).getDrawable());
     }
 
     @Test
