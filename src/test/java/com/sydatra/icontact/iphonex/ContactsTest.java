@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -51,7 +50,7 @@ public class ContactsTest {
         shadowOf(phone).setLine1Number("5559999");
         MainActivity activity = Device.launch();
 
-        assertEquals(Arrays.asList("Alex Moor", "Anna Berg", "Bob Stone"), texts(activity, R.id.tv_item_contact));
+        assertEquals(Arrays.asList("Alex Moor", "Anna Berg", "Bob Stone"), Device.texts(activity, R.id.tv_item_contact));
         Contact merged = activity.getContacts().get(1);
         assertEquals(Arrays.asList("5550101", "5550103"), merged.getPhones());
         assertEquals("anna@first.com", merged.getEmail());
@@ -104,7 +103,7 @@ public class ContactsTest {
         new CallWindowPolicy(Device.app()).saveSelectedIds(new ArrayList<>(Arrays.asList(anna, alex)));
         MainActivity activity = Device.launch();
         Device.click(activity, R.id.ll_far);
-        assertEquals(Arrays.asList("Anna Berg", "Alex Moor"), texts(activity, R.id.tv_item_name_far));
+        assertEquals(Arrays.asList("Anna Berg", "Alex Moor"), Device.texts(activity, R.id.tv_item_name_far));
         ListView list = activity.findViewById(R.id.lv_far);
 
         list.performItemClick(null, 1, 1);
@@ -132,13 +131,5 @@ public class ContactsTest {
     private static void star(MainActivity activity, int row) {
         Device.views(activity, R.id.im_item_far).get(row).performClick();
         Device.idle();
-    }
-
-    static List<String> texts(MainActivity activity, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View view : Device.views(activity, id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
     }
 }

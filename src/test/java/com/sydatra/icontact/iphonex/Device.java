@@ -104,13 +104,9 @@ final class Device {
         idle();
     }
 
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
     static void click(Activity activity, int id) {
-        click(activity.getWindow().getDecorView(), id);
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     static String text(Activity activity, int id) {
@@ -133,6 +129,14 @@ final class Device {
 
     static List<View> views(Activity activity, int id) {
         return views(activity.getWindow().getDecorView(), id);
+    }
+
+    static List<String> texts(Activity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(activity, id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
     }
 
     static Intent nextStarted() {

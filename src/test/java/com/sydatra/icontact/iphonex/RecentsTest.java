@@ -32,10 +32,10 @@ public class RecentsTest {
         MainActivity activity = Device.launch();
         Device.click(activity, R.id.ll_rec);
 
-        assertEquals(Arrays.asList("Anna Berg", "555-0199", "Anna Berg"), ContactsTest.texts(activity, R.id.tv_history_name));
+        assertEquals(Arrays.asList("Anna Berg", "555-0199", "Anna Berg"), Device.texts(activity, R.id.tv_history_name));
         assertEquals(Color.RED, ((TextView) Device.views(activity, R.id.tv_history_name).get(1)).getCurrentTextColor());
         Device.click(activity, R.id.im_miss_call);
-        assertEquals(Arrays.asList("555-0199"), ContactsTest.texts(activity, R.id.tv_history_name));
+        assertEquals(Arrays.asList("555-0199"), Device.texts(activity, R.id.tv_history_name));
         Device.click(activity, R.id.im_all_history);
         assertEquals(3, Device.views(activity, R.id.tv_history_name).size());
 

@@ -114,7 +114,7 @@ public class ScreensTest {
         assertTrue(query(Phone.CONTENT_URI).contains("Zoe Hart|555 7777"));
         assertTrue(query(Email.CONTENT_URI).contains("zoe@hart.com"));
         assertTrue(current() instanceof FragmentContact);
-        assertEquals(Arrays.asList("Anna Berg", "Bob Stone", "Zoe Hart"), ContactsTest.texts(activity, R.id.tv_item_contact));
+        assertEquals(Arrays.asList("Anna Berg", "Bob Stone", "Zoe Hart"), Device.texts(activity, R.id.tv_item_contact));
     }
 
     @Test
