@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydatra.icontact.iphonex.broadcase.ReceiverPhone;
@@ -74,10 +75,12 @@ public class CallWindowsTest {
         click(R.id.im_mute);
         click(R.id.im_speaker);
         assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+        ImageView mute = (ImageView) find(R.id.im_mute);
 
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(audio.isMicrophoneMute() || audio.isSpeakerphoneOn());
+        assertEquals(R.drawable.sel_mute, shadowOf(mute.getDrawable()).getCreatedFromResId());
         assertTrue(windows().isEmpty());
     }
 

@@ -79,8 +79,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
 
     /**
      * Reaches a hidden telephony method by reflection. Returns false if any step throws, for
-     * example when the method is absent or access is refused. The onClick callers ignore the
-     * result.
+     * example when the method is absent or access is refused. onClick then hides the windows.
      */
     private boolean endCall(Context context) {
         try {
@@ -169,9 +168,9 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     /**
-     * Removes whichever window is showing, and restores the speaker and mic so the next call
-     * starts with the speaker off and the mic live. The mic restore runs even when no window was
-     * visible.
+     * Removes whichever window is showing, and restores the speaker and mic, with their icons, so
+     * the next call starts with the speaker off and the mic live. The mic restore runs even when no
+     * window was visible.
      */
     private void hideCallWindows() {
         if (incomingState == visibleState) {
@@ -189,6 +188,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
         }
         if (!micEnabled) {
             micEnabled = true;
+            muteIcon.setImageResource(R.drawable.sel_mute);
             setMicMuted(false);
         }
     }
@@ -224,7 +224,11 @@ public class ServiceContact extends Service implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.im_end_call:
             case R.id.im_end_call_in:
-                endCall(this);
+                // Where the hidden method can't end the call, the windows are removed, so that the
+                // phone's own call screen can end it.
+                if (!endCall(this)) {
+                    hideCallWindows();
+                }
                 break;
             case R.id.im_start_call_in:
                 try {
@@ -300,6 +304,8 @@ public class ServiceContact extends Service implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        handler.removeCallbacks(hideTask);
+        hideCallWindows();
     }
 
     class HideCallTask implements Runnable {
