@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Sections are runs of names sharing a first character in filteredContacts; their start positions
- * and letters are computed from filteredContacts at construction only.
+ * and letters are computed from filteredContacts at construction and again on each filter().
  */
 public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, StickyHeaderAdapter {
     private int[] sectionPositions;
@@ -43,7 +43,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
     /**
      * Returns the start index of each run of equal first characters, e.g. Alex, Anna, Bob -> {0,
      * 2}. Equal initials must be adjacent (sorted input). The comparison is case-sensitive. An
-     * empty list returns null. An empty name throws.
+     * empty list returns no positions. An empty name throws.
      */
     private int[] computeSectionPositions() {
         if(this.filteredContacts.size() > 0) {
@@ -67,12 +67,12 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
 
             return positions;
         } else {
-            return null;
+            return new int[0];
         }
     }
     /**
-     * One letter per section start. If sectionPositions is null, the exception is caught and null
-     * is returned, so getSections() also returns null.
+     * One letter per section start, none for an empty list. Any exception is caught and null is
+     * returned, so getSections() then returns null.
      */
     private Character[] computeSectionLetters() {
         try{
@@ -124,6 +124,8 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
                 }
             }
         }
+        sectionPositions = computeSectionPositions();
+        sectionLetters = computeSectionLetters();
         notifyDataSetChanged();
     }
 

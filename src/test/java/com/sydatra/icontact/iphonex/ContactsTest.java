@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,10 @@ public class ContactsTest {
         search.setText("aN");
         assertEquals("Anna Berg", ((Contact) adapter(activity).getItem(0)).getName());
         assertEquals(1, adapter(activity).getCount());
+        search.setText("b");
+        ContactListAdapter filtered = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.frame), "adapter");
+        assertEquals(Arrays.asList('B'), Arrays.asList(filtered.getSections()));
+        assertEquals(0, filtered.getPositionForSection(1));
         search.setText("");
         assertEquals(3, adapter(activity).getCount());
     }
