@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.i;
 import com.sydatra.icontact.iphonex.fragment.FragmentEditAdd;
 import com.sydatra.icontact.iphonex.fragment.FragmentFar;
 
@@ -22,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.CallWindowPolicy;
 
@@ -44,6 +52,8 @@ public class KeypadSettingsTest {
 
     @Test
     public void keysBuildTheNumberWithSoundAndVibrationThenCall() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Device.click(activity, R.id.ll_key);
         View row = activity.findViewById(R.id.ll_number);
         assertEquals(View.INVISIBLE, row.getVisibility());
@@ -57,6 +67,10 @@ public class KeypadSettingsTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(5, sounds);
         assertEquals(50, vibrator().getMilliseconds());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
 
         Device.click(activity, R.id.im_delete);
         assertEquals("5*0#", Device.text(activity, R.id.tv_number));
@@ -120,6 +134,11 @@ public class KeypadSettingsTest {
         assertEquals(1, Device.views(ad, R.id.native_ad_call_to_action).size());
         ViewGroup header = activity.findViewById(R.id.ll_header);
         assertTrue(header.getChildAt(header.getChildCount() - 1) instanceof AdChoicesView);
+
+        // an ad that arrives after the screen has gone
+        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Device.click(activity, R.id.ll_key);
+        ((i) ReflectionHelpers.getField(settings, "nativeAd")).i();
     }
 
     private int icon(int id) {

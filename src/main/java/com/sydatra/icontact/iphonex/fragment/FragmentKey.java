@@ -154,7 +154,15 @@ public class FragmentKey extends Fragment implements View.OnClickListener, View.
             if (id == listId[i]) {
 
                 if (mainActivity.getDatabase().isSoundKeyboard()) {
-                    MediaPlayer.create(getContext(), listSound[i]).start();
+                    // Each press plays on a player of its own, released once the sound ends.
+                    MediaPlayer player = MediaPlayer.create(getContext(), listSound[i]);
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    player.start();
                 }
 
                 if (mainActivity.getDatabase().isVibrationKeyboard()) {

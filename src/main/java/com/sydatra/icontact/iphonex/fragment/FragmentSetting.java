@@ -58,7 +58,9 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
             @Override
             public void a(a ad) {
                 adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
-                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                // The ad can arrive after the screen has gone, when getActivity() is null, so the
+                // activity kept in onCreate is used.
+                LayoutInflater inflater = LayoutInflater.from(activity);
                 // The layout is inflated with attachToRoot false and then added by hand, so adView
                 // is the inflated LinearLayout itself and not its parent container.
                 adView = (LinearLayout) inflater.inflate(R.layout.native_fbad, adContainer, false);
@@ -80,7 +82,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                 sponsoredLabel.setText(nativeAd.p());
 
                 // Add the AdChoices icon
-                AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
                 LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ll_header);
                 adChoicesContainer.addView(adChoicesView);
 
