@@ -71,7 +71,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: each screen needs its data set before its view is made, and the
+        // tabs are built anew once contacts load.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         prefs = getSharedPreferences("permissionStatus",MODE_PRIVATE);
@@ -151,8 +153,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Only READ_CONTACTS is checked before reloading after a return from the settings screen.
+        // Only READ_CONTACTS is checked before reloading after a return from the settings screen,
+        // once: a load here or in onActivityResult clears the flag.
         if (returnedFromSettings && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            returnedFromSettings = false;
             loadContacts();
         }
     }
@@ -344,9 +348,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             protected void onPostExecute(ArrayList<Contact> contacts) {
                 super.onPostExecute(contacts);
-                // This replaces the list without the selected-id marking that loadContacts
-                // applies.
+                // The new list keeps the favourites marked, as loadContacts marks them.
                 MainActivity.this.contacts = contacts;
+                for (Contact contact : contacts) {
+                    contact.setFavorite(selectedIds.contains(contact.getContactId()));
+                }
                 progressDialog.cancel();
                 // Back closes the current screen once the reload is done. If currentTab is not 19
                 // or 20, this opens the exit path instead.
@@ -411,6 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // 101 matches the startActivityForResult call from the settings dialog.
         if (requestCode == 101 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            returnedFromSettings = false;
             loadContacts();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -29,7 +30,16 @@ public class RecentsTest {
         Device.addCall("5550101", CallLog.Calls.INCOMING_TYPE, now - 72 * HOUR, 125);
         Device.addCall("555-0199", CallLog.Calls.MISSED_TYPE, now - 2 * HOUR, 45);
         Device.addCall("555 0101", CallLog.Calls.OUTGOING_TYPE, now - HOUR, 3725);
-        MainActivity activity = Device.launch();
+        ActivityController<MainActivity> app = Device.start();
+        Device.allow(app.get());
+        MainActivity activity = app.get();
+
+        // leaving before the call log has loaded
+        for (int tab : new int[]{R.id.ll_rec, R.id.ll_key}) {
+            activity.findViewById(tab).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        Device.idle();
         Device.click(activity, R.id.ll_rec);
 
         assertEquals(Arrays.asList("Anna Berg", "555-0199", "Anna Berg"), Device.texts(activity, R.id.tv_history_name));
@@ -63,5 +73,10 @@ public class RecentsTest {
         Device.idle();
         Device.click(activity, R.id.tv_sent_message);
         assertEquals("sms:555-0199", Device.nextStarted().getDataString());
+
+        // a rotation while the details show
+        MainActivity rotated = app.recreate().get();
+        Device.idle();
+        assertEquals(Arrays.asList("Anna Berg"), Device.texts(rotated, R.id.tv_item_contact));
     }
 }

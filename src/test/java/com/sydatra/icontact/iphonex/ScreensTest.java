@@ -74,6 +74,11 @@ public class ScreensTest {
         assertEquals("null", Device.text(activity, R.id.tv_email));
         Device.click(activity, R.id.tv_sent_message);
         assertEquals(Intent.ACTION_VIEW, Device.nextStarted().getAction());
+
+        // a device without a messaging app
+        shadowOf(Device.app()).checkActivities(true);
+        Device.click(activity, R.id.tv_sent_message);
+        assertEquals("Not Sent Message", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -118,7 +123,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void editUpdatesNamePhoneAndEmailRows() {
+    public void editUpdatesNamePhoneAndEmailRowsAndKeepsFavourites() {
+        Device.views(activity, R.id.im_item_far).get(1).performClick();
         open(2);
         Device.click(activity, R.id.tv_edit);
         assertEquals("Edit Contact", Device.text(activity, R.id.tv_title));
@@ -131,6 +137,16 @@ public class ScreensTest {
         assertTrue(query(Phone.CONTENT_URI).contains("Bobby Stone|5550109"));
         assertFalse(query(Email.CONTENT_URI).contains("bob@stone.com"));
         assertEquals("Bobby Stone", Device.text(activity, R.id.tv_name));
+        assertTrue(activity.getContacts().get(1).isFavorite());
+
+        // each number field updates its own row
+        activity.onBackPressed();
+        Device.idle();
+        open(1);
+        Device.click(activity, R.id.tv_edit);
+        type(1, "5550199");
+        Device.click(activity, R.id.tv_done);
+        assertTrue(query(Phone.CONTENT_URI).containsAll(Arrays.asList("Anna Berg|5550101", "Anna Berg|5550199")));
     }
 
     @Test

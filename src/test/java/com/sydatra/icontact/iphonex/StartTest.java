@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +67,10 @@ public class StartTest {
     }
 
     @Test
-    public void laterLaunchOffersSettingsAndResult101LoadsContacts() {
+    public void laterLaunchOffersSettingsAndResult101LoadsContactsOnce() {
         Device.start();
-        MainActivity activity = Device.start().get();
+        ActivityController<MainActivity> controller = Device.start();
+        MainActivity activity = controller.get();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -79,6 +81,11 @@ public class StartTest {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Device.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FragmentContact);
+
+        while (shadowOf(activity).getNextStartedService() != null) {
+        }
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test

@@ -158,16 +158,18 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
 
         operations.add(builder.build());
 
-        for (EdtIOS number : numberFields) {
+        // Field i updates the phone row holding the number it was filled with, compared without
+        // dashes and spaces as ContactLoader stores it.
+        for (int i = 0; i < numberFields.size(); i++) {
             ContentProviderOperation.Builder phoneBuilder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-            phoneBuilder.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " +
-                            ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "=?",
+            phoneBuilder.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND REPLACE(REPLACE("
+                            + ContactsContract.CommonDataKinds.Phone.NUMBER + ", '-', ''), ' ', '')=?",
                     new String[]{String.valueOf(contact.getContactId()),
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                            String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)});
+                            contact.getPhones().get(i)});
 
-            phoneBuilder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number.getText().toString());
+            phoneBuilder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, numberFields.get(i).getText().toString());
 
             operations.add(phoneBuilder.build());
         }

@@ -1,5 +1,6 @@
 package com.sydatra.icontact.iphonex.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -238,13 +239,18 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The number goes into the sms: URI unencoded.
+     * The number goes into the sms: URI encoded, as the call path does. Without a messaging app a
+     * toast says so, as a failed call does.
      */
     private void sendSms(String phone) {
 
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        sendIntent.setData(Uri.parse("sms:" + phone));
-        startActivity(sendIntent);
+        sendIntent.setData(Uri.parse("sms:" + Uri.encode(phone)));
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "Not Sent Message", Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

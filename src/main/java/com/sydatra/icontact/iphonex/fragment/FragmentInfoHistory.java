@@ -1,5 +1,6 @@
 package com.sydatra.icontact.iphonex.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydatra.icontact.iphonex.MainActivity;
 import com.sydatra.icontact.iphonex.R;
@@ -168,8 +170,12 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
     private void sendSms(String phone) {
 
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        sendIntent.setData(Uri.parse("sms:" + phone));
-        startActivity(sendIntent);
+        sendIntent.setData(Uri.parse("sms:" + Uri.encode(phone)));
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "Not Sent Message", Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

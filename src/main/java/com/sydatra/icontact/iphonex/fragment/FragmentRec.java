@@ -78,7 +78,8 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
         missButton.setOnClickListener(this);
 
         ListView listView = view.findViewById(R.id.lv_history);
-        adapter = new HistoryAdapter(getActivity().getApplicationContext(), R.layout.item_history, list, new HistoryItemOpener());
+        // mainActivity, not getActivity(): the load can finish after the fragment has left.
+        adapter = new HistoryAdapter(mainActivity.getApplicationContext(), R.layout.item_history, list, new HistoryItemOpener());
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
     }
