@@ -82,8 +82,7 @@ public class StartTest {
         Device.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FragmentContact);
 
-        while (shadowOf(activity).getNextStartedService() != null) {
-        }
+        shadowOf(activity).clearStartedServices();
         controller.pause().resume();
         assertNull(shadowOf(activity).getNextStartedService());
     }
