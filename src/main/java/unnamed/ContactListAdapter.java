@@ -13,11 +13,13 @@ import com.sydatra.icontact.iphonex.R;
 
 import java.util.ArrayList;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Sections are runs of names sharing a first character in filteredContacts; their start positions
  * and letters are computed from filteredContacts at construction and again on each filter().
  */
-public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, StickyHeaderAdapter {
+public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private int[] sectionPositions;
     private ArrayList<Contact> allContacts = new ArrayList();
     private ArrayList<Contact> filteredContacts = new ArrayList();
