@@ -5,5 +5,5 @@
 package com.facebook.ads;
 
 /** An ad, as the listeners see it. */
-public interface a {
+public interface Ad {
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /** The AdChoices mark of a native ad. Empty without the service, so it takes no room. */
 public class AdChoicesView extends FrameLayout {
 
-    public AdChoicesView(Context context, i nativeAd, boolean expandable) {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }
 }

@@ -5,16 +5,16 @@
 package com.facebook.ads;
 
 /** An ad error. */
-public class b {
+public class AdError {
 
     private final String message;
 
-    public b(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -7,21 +7,21 @@ package com.facebook.ads;
 import android.content.Context;
 
 /** Interstitial ad. Nothing loads without the service, so there is never one to show. */
-public class e implements a {
+public class InterstitialAd implements Ad {
 
-    public e(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Load: no service to load from. */
-    public void a() {
+    /** No service to load from. */
+    public void loadAd() {
     }
 
-    /** Listener: nothing loads, so it is never called. */
-    public void a(g listener) {
+    /** Nothing loads, so the listener is never called. */
+    public void setAdListener(InterstitialAdListener listener) {
     }
 
-    /** Show: false, nothing was loaded. */
-    public boolean b() {
+    /** False: nothing was loaded. */
+    public boolean show() {
         return false;
     }
 }

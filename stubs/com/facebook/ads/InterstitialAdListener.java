@@ -4,17 +4,17 @@
  */
 package com.facebook.ads;
 
-/** Interstitial listener: loaded, error, clicked, impression, displayed, dismissed. */
-public interface g {
-    void a(a ad);
+/** Interstitial listener. */
+public interface InterstitialAdListener {
+    void onAdLoaded(Ad ad);
 
-    void a(a ad, b error);
+    void onError(Ad ad, AdError error);
 
-    void b(a ad);
+    void onAdClicked(Ad ad);
 
-    void c(a ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(a ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(a ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -10,48 +10,42 @@ import android.view.View;
 import java.util.List;
 
 /** Native ad. Loading reports it loaded at once, with empty texts. */
-public class i implements a {
+public class NativeAd implements Ad {
 
-    private j listener;
+    private NativeAdListener listener;
 
-    public i(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
     }
 
-    public void a(j listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    /** Load. */
-    public void i() {
-        listener.a(this);
+    public void loadAd() {
+        listener.onAdLoaded(this);
     }
 
-    /** Title. */
-    public String l() {
+    public String getAdvertiserName() {
         return "";
     }
 
-    /** Body. */
-    public String m() {
+    public String getAdBodyText() {
         return "";
     }
 
-    /** Call to action. */
-    public String n() {
+    public String getAdCallToAction() {
         return "";
     }
 
-    /** Social context. */
-    public String o() {
+    public String getAdSocialContext() {
         return "";
     }
 
-    /** Sponsored label. */
-    public String p() {
+    public String getSponsoredTranslation() {
         return "";
     }
 
     /** Registers the ad's views for clicks; without the service no click goes anywhere. */
-    public void a(View adView, MediaView media, AdIconView icon, List<View> clickableViews) {
+    public void registerViewForInteraction(View adView, MediaView media, AdIconView icon, List<View> clickableViews) {
     }
 }

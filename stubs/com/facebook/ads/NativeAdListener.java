@@ -4,15 +4,15 @@
  */
 package com.facebook.ads;
 
-/** Native ad listener: loaded, error, clicked, impression, media downloaded. */
-public interface j {
-    void a(a ad);
+/** Native ad listener. */
+public interface NativeAdListener {
+    void onAdLoaded(Ad ad);
 
-    void a(a ad, b error);
+    void onError(Ad ad, AdError error);
 
-    void b(a ad);
+    void onAdClicked(Ad ad);
 
-    void c(a ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(a ad);
+    void onMediaDownloaded(Ad ad);
 }

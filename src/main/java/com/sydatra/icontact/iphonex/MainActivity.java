@@ -21,9 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.b;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.sydatra.icontact.iphonex.fragment.FragmentContact;
 import com.sydatra.icontact.iphonex.fragment.FragmentFar;
 import com.sydatra.icontact.iphonex.fragment.FragmentKey;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int currentTab;
     private int previousTab;
 
-    private e interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * The order matters: the code reads entries by index 0 to 2, and index 0 also keys the saved
@@ -374,42 +375,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadInterstitialAd(){
-        interstitialAd = new e(this, getString(R.string.fbintertital1));
+        interstitialAd = new InterstitialAd(this, getString(R.string.fbintertital1));
         // Load a new interstitial.
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
-        interstitialAd.a(new g() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, b adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.d("aa", adError.b());
+                Log.d("aa", adError.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
     }
 
     public void showInterstitialAd(){
         // Show the ad
-        interstitialAd.b();
+        interstitialAd.show();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.facebook.ads.AdChoicesView;
-import com.facebook.ads.i;
+import com.facebook.ads.NativeAd;
 import com.sydatra.icontact.iphonex.fragment.FragmentEditAdd;
 import com.sydatra.icontact.iphonex.fragment.FragmentFar;
 
@@ -138,7 +138,7 @@ public class KeypadSettingsTest {
         // an ad that arrives after the screen has gone
         Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.frame);
         Device.click(activity, R.id.ll_key);
-        ((i) ReflectionHelpers.getField(settings, "nativeAd")).i();
+        ((NativeAd) ReflectionHelpers.getField(settings, "nativeAd")).loadAd();
     }
 
     private int icon(int id) {

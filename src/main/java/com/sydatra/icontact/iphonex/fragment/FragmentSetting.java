@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.sydatra.icontact.iphonex.MainActivity;
 import com.sydatra.icontact.iphonex.R;
 
@@ -40,7 +40,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
     private ImageView keyboardSoundIcon;
     private ImageView vibrationIcon;
     private MainActivity activity;
-    private i nativeAd;
+    private NativeAd nativeAd;
     private LinearLayout adContainer;
     private LinearLayout adView;
 
@@ -49,14 +49,14 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The listener is attached before nativeAd.i() is called. The placement id comes from
+     * The listener is attached before nativeAd.loadAd() is called. The placement id comes from
      * R.string.native_fb.
      */
     private void loadNativeAd() {
-        nativeAd = new i(getActivity(), getString(R.string.native_fb));
-        nativeAd.a(new j() {
+        nativeAd = new NativeAd(getActivity(), getString(R.string.native_fb));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
                 // The ad can arrive after the screen has gone, when getActivity() is null, so the
                 // activity kept in onCreate is used.
@@ -75,11 +75,11 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text
-                nativeAdTitle.setText(nativeAd.l());
-                nativeAdSocialContext.setText(nativeAd.o());
-                nativeAdBody.setText(nativeAd.m());
-                nativeAdCallToAction.setText(nativeAd.n());
-                sponsoredLabel.setText(nativeAd.p());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
@@ -92,31 +92,31 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
 
-                nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
 
             @Override
-            public void a(a ad, b error) {
+            public void onError(Ad ad, AdError error) {
                 // This callback only logs the error, so the ad container stays empty.
-                Log.d("dd", error.b());
+                Log.d("dd", error.getErrorMessage());
             }
 
             @Override
-            public void b(a ad) {
-
-            }
-
-            @Override
-            public void c(a ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(a ad) {
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     /**
