@@ -10,31 +10,31 @@ public class CallHistoryItem {
     private int callType;
     private Date date;
     private int duration;
-    private String label, number, subtitle;
+    private String photoUri, number, email;
 
     /**
      * Argument order differs from field order: number comes second, before callType.
      */
-    public CallHistoryItem(String name, String number, int callType, Date date, int duration, String label, String subtitle){
+    public CallHistoryItem(String name, String number, int callType, Date date, int duration, String photoUri, String email){
         this.name = name;
-        this.subtitle = subtitle;
+        this.email = email;
         this.number = number;
         this.callType = callType;
         this.date = date;
         this.duration = duration;
-        this.label = label;
+        this.photoUri = photoUri;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getEmail() {
+        return email;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPhotoUri() {
+        return photoUri;
     }
 
     public int getCallType() {

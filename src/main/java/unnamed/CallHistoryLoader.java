@@ -32,19 +32,19 @@ public class CallHistoryLoader extends AsyncTask<Void, Void, ArrayList<CallHisto
             while (cursor.moveToNext()) {
                 String number = cursor.getString(0);
                 // Name, photo and email stay "" for a number no contact holds.
-                String name = "", label = "", subtitle = "";
+                String name = "", photoUri = "", email = "";
                 // ContactLoader stores phones without dashes and spaces.
                 String stripped = number.replace("-", "").replace(" ", "");
                 for (Contact contact : contacts) {
                     if (contact.getPhones().contains(stripped)) {
                         name = contact.getName();
-                        label = contact.getPhotoUri();
-                        subtitle = contact.getEmail();
+                        photoUri = contact.getPhotoUri();
+                        email = contact.getEmail();
                         break;
                     }
                 }
                 items.add(new CallHistoryItem(name, number, cursor.getInt(1), new Date(cursor.getLong(2)),
-                        cursor.getInt(3), label, subtitle));
+                        cursor.getInt(3), photoUri, email));
             }
             cursor.close();
         }
@@ -59,6 +59,6 @@ public class CallHistoryLoader extends AsyncTask<Void, Void, ArrayList<CallHisto
     /**
      * Runs on the main thread with the loaded calls.
      */
-    protected void onHistoryLoaded(ArrayList<CallHistoryItem> groups) {
+    protected void onHistoryLoaded(ArrayList<CallHistoryItem> callHistory) {
     }
 }

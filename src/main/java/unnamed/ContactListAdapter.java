@@ -28,8 +28,8 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
 
     private Context context;
 
-    public ContactListAdapter(Context context, int zero, ArrayList<Contact> contacts, ContactActionListener listener){
-        super(context, zero, contacts);
+    public ContactListAdapter(Context context, int resource, ArrayList<Contact> contacts, ContactActionListener listener){
+        super(context, resource, contacts);
         this.listener = listener;
         this.context = context;
         // filteredContacts is a separate list, so filter() can clear it while allContacts still
@@ -54,10 +54,10 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
             sections.add(Integer.valueOf(0));
 
             // Index 0 always matches startWith, so the initial 0 entry is never added twice.
-            for(int sectionPositions = 0; sectionPositions < this.filteredContacts.size(); ++sectionPositions) {
-                if(this.filteredContacts.get(sectionPositions).getName().substring(0, 1).charAt(0) != startWith) {
-                    startWith = this.filteredContacts.get(sectionPositions).getName().substring(0, 1).charAt(0);
-                    sections.add(Integer.valueOf(sectionPositions));
+            for(int position = 0; position < this.filteredContacts.size(); ++position) {
+                if(this.filteredContacts.get(position).getName().substring(0, 1).charAt(0) != startWith) {
+                    startWith = this.filteredContacts.get(position).getName().substring(0, 1).charAt(0);
+                    sections.add(Integer.valueOf(position));
                 }
             }
 

@@ -24,17 +24,17 @@ public class ContactLoader extends AsyncTask<Void, Void, ArrayList<Contact>>{
      * Emails are read first so each new contact can take one by contactId.
      */
     protected ArrayList<Contact> loadContacts(Void... voids){
-        String[] mailPro = {ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email.DATA};
-        ArrayList<EmailEntry> mails = new ArrayList<>();
-        Cursor ma = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, mailPro, null, null, null);
+        String[] emailProjection = {ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email.DATA};
+        ArrayList<EmailEntry> emails = new ArrayList<>();
+        Cursor emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, emailProjection, null, null, null);
         // A null cursor just leaves the email list empty.
-        if(ma != null){
-            while(ma.moveToNext()){
-                int contactId = ma.getInt(0);
-                String email = ma.getString(1);
-                mails.add(new EmailEntry(contactId, email));
+        if(emailCursor != null){
+            while(emailCursor.moveToNext()){
+                int contactId = emailCursor.getInt(0);
+                String email = emailCursor.getString(1);
+                emails.add(new EmailEntry(contactId, email));
             }
-            ma.close();
+            emailCursor.close();
         }
 
         String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
@@ -48,7 +48,7 @@ public class ContactLoader extends AsyncTask<Void, Void, ArrayList<Contact>>{
 
             while (cursor.moveToNext()) {
                 // Stays true only when no earlier contact has this name.
-                boolean iff = true;
+                boolean newName = true;
                 int contactId = cursor.getInt(0);
                 String photoUri = cursor.getString(1);
                 if(photoUri == null){
@@ -74,18 +74,18 @@ public class ContactLoader extends AsyncTask<Void, Void, ArrayList<Contact>>{
                         ArrayList<String> phones = contact.getPhones();
                         phones.add(phone);
                         contact.setPhones(phones);
-                        iff = false;
+                        newName = false;
                         break;
                     }
                 }
-                if(iff){
+                if(newName){
                     ArrayList<String> phones = new ArrayList<>();
                     phones.add(phone);
                     boolean makeNew = true;
                     // Only the first email found for this contactId is used.
-                    for(int i = 0;i<mails.size();i++){
-                        if(contactId==mails.get(i).getContactId()){
-                            String email = mails.get(i).getEmail();
+                    for(int i = 0;i<emails.size();i++){
+                        if(contactId==emails.get(i).getContactId()){
+                            String email = emails.get(i).getEmail();
                             contacts.add(new Contact(contactId, photoUri, name, phones, false, email,id, lookupKey));
                             makeNew = false;
                             break;

@@ -44,7 +44,7 @@ import unnamed.ExitDialog;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private SharedPreferences prefs;
-    private ArrayList<CallHistoryItem> groups;
+    private ArrayList<CallHistoryItem> callHistory;
     private ArrayList<Integer> selectedIds;
 
     private ImageView[] icons;
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void setGroups(ArrayList<CallHistoryItem> groups){
-        this.groups = groups;
+    public void setCallHistory(ArrayList<CallHistoryItem> callHistory){
+        this.callHistory = callHistory;
     }
 
     public ArrayList<Integer> getSelectedIds(){
@@ -337,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return database;
     }
 
-    public ArrayList<CallHistoryItem> getGroups() {
-        return groups;
+    public ArrayList<CallHistoryItem> getCallHistory() {
+        return callHistory;
     }
 
     public void refreshContacts(){

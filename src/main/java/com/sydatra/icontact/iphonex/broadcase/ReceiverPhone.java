@@ -21,7 +21,7 @@ public class ReceiverPhone extends BroadcastReceiver {
         if(action==null){
             return;
         }
-        Intent callPhone;
+        Intent serviceIntent;
         if (action.equals("android.intent.action.PHONE_STATE")) {
 
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -32,8 +32,8 @@ public class ReceiverPhone extends BroadcastReceiver {
                 return;
             }
 
-            callPhone = new Intent(context, ServiceContact.class);
-            callPhone.setAction("in");
+            serviceIntent = new Intent(context, ServiceContact.class);
+            serviceIntent.setAction("in");
 
         } else {
 
@@ -41,9 +41,9 @@ public class ReceiverPhone extends BroadcastReceiver {
                 return;
             }
 
-            callPhone = new Intent(context, ServiceContact.class);
-            callPhone.setAction("out");
+            serviceIntent = new Intent(context, ServiceContact.class);
+            serviceIntent.setAction("out");
         }
-        context.startService(callPhone);
+        context.startService(serviceIntent);
     }
 }

@@ -370,9 +370,9 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
             numberFields.get(i).setTextColor(Color.parseColor("#000000"));
             numberFields.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             // Vertical padding comes from d5dp and horizontal padding from d15dp.
-            int padding10dp = (int) getResources().getDimension(R.dimen.d5dp);
-            int padding20dp = (int) getResources().getDimension(R.dimen.d15dp);
-            numberFields.get(i).setPadding(padding20dp, padding10dp, padding20dp, padding10dp);
+            int verticalPadding = (int) getResources().getDimension(R.dimen.d5dp);
+            int horizontalPadding = (int) getResources().getDimension(R.dimen.d15dp);
+            numberFields.get(i).setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -45,8 +45,8 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         view.findViewById(R.id.ll_back).setOnClickListener(this);
 
 
-        // A non-empty label is loaded as the avatar image. Otherwise one letter is shown.
-        if (history.getLabel().isEmpty()) {
+        // A non-empty photo uri is loaded as the avatar image. Otherwise one letter is shown.
+        if (history.getPhotoUri().isEmpty()) {
             view.findViewById(R.id.im_avatar).setVisibility(View.GONE);
 
             TextIOS avatarText = view.findViewById(R.id.tv_avatar);
@@ -61,7 +61,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
             view.findViewById(R.id.tv_avatar).setVisibility(View.GONE);
 
             CircleImageView imAvatar = view.findViewById(R.id.im_avatar);
-            ImageLoader.with(getContext()).load(history.getLabel()).into(imAvatar);
+            ImageLoader.with(getContext()).load(history.getPhotoUri()).into(imAvatar);
         }
 
         if (history.getName() == null || history.getName().isEmpty()) {
@@ -75,10 +75,10 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
         TextIOS numberText = view.findViewById(R.id.tv_number);
         numberText.setText(history.getNumber());
 
-        // An empty subtitle leaves tv_email with whatever text the layout gives it.
-        if (!history.getSubtitle().isEmpty()) {
-            TextIOS subtitleText = view.findViewById(R.id.tv_email);
-            subtitleText.setText(history.getSubtitle());
+        // An empty email leaves tv_email with whatever text the layout gives it.
+        if (!history.getEmail().isEmpty()) {
+            TextIOS emailText = view.findViewById(R.id.tv_email);
+            emailText.setText(history.getEmail());
         }
 
         view.findViewById(R.id.tv_sent_message).setOnClickListener(this);
@@ -108,8 +108,8 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
 
         typeText.setText(type.trim());
 
-        TextIOS dru = view.findViewById(R.id.tv_dru);
-        dru.setText(formatDuration(history.getDuration()));
+        TextIOS durationText = view.findViewById(R.id.tv_dru);
+        durationText.setText(formatDuration(history.getDuration()));
 
     }
 

@@ -22,7 +22,7 @@ import unnamed.HistoryAdapter;
 
 /**
  * Call history with an all/missed filter. list is the adapter's own copy and is changed in place,
- * so the cached groups are never filtered.
+ * so the cached call history is never filtered.
  */
 public class FragmentRec extends Fragment implements View.OnClickListener {
 
@@ -43,17 +43,17 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
 
         // History is loaded once and cached on the activity. Later views of this fragment reuse
         // it.
-        if (mainActivity.getGroups() == null) {
+        if (mainActivity.getCallHistory() == null) {
 
             new CallHistoryLoader(getContext(), mainActivity.getContacts()) {
 
                 @Override
-                protected void onHistoryLoaded(ArrayList<CallHistoryItem> groups) {
-                    super.onHistoryLoaded(groups);
+                protected void onHistoryLoaded(ArrayList<CallHistoryItem> callHistory) {
+                    super.onHistoryLoaded(callHistory);
 
                     // Reversed before caching, so every later reader sees the reversed order.
-                    Collections.reverse(groups);
-                    mainActivity.setGroups(groups);
+                    Collections.reverse(callHistory);
+                    mainActivity.setCallHistory(callHistory);
                     // The filter buttons are wired only here, so they do nothing until loading
                     // finishes.
                     setupList(view);
@@ -70,7 +70,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
     private void setupList(View view) {
 
         list = new ArrayList();
-        list.addAll(mainActivity.getGroups());
+        list.addAll(mainActivity.getCallHistory());
 
         allButton = view.findViewById(R.id.im_all_history);
         allButton.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
                 // The list is refilled in place because the adapter holds this same instance. The
                 // notify below redraws it.
                 list.clear();
-                list.addAll(mainActivity.getGroups());
+                list.addAll(mainActivity.getCallHistory());
 
                 break;
             case R.id.im_miss_call:
@@ -135,7 +135,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
 
                 list.clear();
 
-                for (CallHistoryItem item : mainActivity.getGroups()) {
+                for (CallHistoryItem item : mainActivity.getCallHistory()) {
                     if (item.getCallType() == CallLog.Calls.MISSED_TYPE) {
                         list.add(item);
                     }

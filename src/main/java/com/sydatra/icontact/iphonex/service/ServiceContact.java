@@ -206,10 +206,10 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void simulateHeadsetPlug() {
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-        headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        headSetUnPluggedintent.putExtra("state", activeState);
-        sendOrderedBroadcast(headSetUnPluggedintent, null);
+        Intent headsetPlugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+        headsetPlugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        headsetPlugIntent.putExtra("state", activeState);
+        sendOrderedBroadcast(headsetPlugIntent, null);
     }
 
     @Override
@@ -349,13 +349,13 @@ public class ServiceContact extends Service implements View.OnClickListener {
                     // incoming call: the incoming window is swapped for the in-call window showing
                     // callerName.
                     if (callState != TelephonyManager.CALL_STATE_RINGING) {
-                        String number = ContactNameResolver.getContactName(ServiceContact.this, phoneNumber);
-                        if (number == null) {
-                            number = phoneNumber;
-                        } else if (number.isEmpty()) {
-                            number = phoneNumber;
+                        String name = ContactNameResolver.getContactName(ServiceContact.this, phoneNumber);
+                        if (name == null) {
+                            name = phoneNumber;
+                        } else if (name.isEmpty()) {
+                            name = phoneNumber;
                         }
-                        outgoingNumberView.setText(number);
+                        outgoingNumberView.setText(name);
                     } else {
                         outgoingNumberView.setText(callerName);
                         if (incomingState == visibleState) {
