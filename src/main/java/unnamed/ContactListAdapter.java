@@ -49,22 +49,22 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
      */
     private int[] computeSectionPositions() {
         if(this.filteredContacts.size() > 0) {
-            ArrayList sections = new ArrayList();
+            ArrayList<Integer> sections = new ArrayList<>();
             char startWith = this.filteredContacts.get(0).getName().substring(0, 1).charAt(0);
-            sections.add(Integer.valueOf(0));
+            sections.add(0);
 
             // Index 0 always matches startWith, so the initial 0 entry is never added twice.
             for(int position = 0; position < this.filteredContacts.size(); ++position) {
                 if(this.filteredContacts.get(position).getName().substring(0, 1).charAt(0) != startWith) {
                     startWith = this.filteredContacts.get(position).getName().substring(0, 1).charAt(0);
-                    sections.add(Integer.valueOf(position));
+                    sections.add(position);
                 }
             }
 
             int[] positions = new int[sections.size()];
 
             for(int i = 0; i < sections.size(); ++i) {
-                positions[i] = ((Integer)sections.get(i)).intValue();
+                positions[i] = sections.get(i);
             }
 
             return positions;
@@ -80,7 +80,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
         try{
             Character[] letters = new Character[this.sectionPositions.length];
             for(int i = 0; i < this.sectionPositions.length; ++i) {
-                letters[i] = Character.valueOf(this.filteredContacts.get(this.sectionPositions[i]).getName().charAt(0));
+                letters[i] = this.filteredContacts.get(this.sectionPositions[i]).getName().charAt(0);
             }
             return letters;
         }catch (Exception e){
@@ -96,7 +96,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer, 
             holder = new HeaderViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.header_list, parent, false);
-            holder.headerText = (TextView) convertView.findViewById(R.id.tv_header_list);
+            holder.headerText = convertView.findViewById(R.id.tv_header_list);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,13 +69,13 @@ public class HistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             // An empty name falls back to the number. The name must not be null.
             if(item.getName().isEmpty()) holder.nameView.setText(item.getNumber());
             else holder.nameView.setText(item.getName());
-            // 1 shows the incoming icon and 2 the outgoing icon. Every other value is shown as
+            // Incoming and outgoing calls show their icons. Every other value is shown as
             // missed in red. Each branch sets the colour because rows are recycled.
-            if(item.getCallType() == 1) {
+            if(item.getCallType() == CallLog.Calls.INCOMING_TYPE) {
                 holder.typeIcon.setImageResource(R.drawable.ic_call_in);
                 holder.nameView.setTextColor(Color.BLACK);
             }
-            else if(item.getCallType() == 2){
+            else if(item.getCallType() == CallLog.Calls.OUTGOING_TYPE){
                 holder.typeIcon.setImageResource(R.drawable.ic_call_out);
                 holder.nameView.setTextColor(Color.BLACK);
             }

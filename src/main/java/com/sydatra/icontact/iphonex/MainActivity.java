@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         labels = new TextView[5];
 
         for(int i=0;i<5;i++){
-            icons[i] = (ImageView)findViewById(im_id[i]);
-            labels[i] = (TextView)findViewById(tv_id[i]);
+            icons[i] = findViewById(im_id[i]);
+            labels[i] = findViewById(tv_id[i]);
             findViewById(ll_id[i]).setOnClickListener(this);
         }
 
@@ -363,9 +363,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         contactLoader.execute();
     }
 
-    private int reserved1 = 0;
-    private int reserved2 = 0;
-    private int reserved3 = 0;
     @Override
     protected void onResume() {
         super.onResume();

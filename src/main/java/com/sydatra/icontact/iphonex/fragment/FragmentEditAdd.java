@@ -329,7 +329,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
         emailField = view.findViewById(R.id.edt_email);
 
         if (contact != null) {
-            tvTitle.setText("Edit Contact".trim());
+            tvTitle.setText("Edit Contact");
             if (contact.getPhotoUri().isEmpty()) {
                 avatarPlaceholder.setVisibility(View.VISIBLE);
                 avatarImage.setVisibility(View.GONE);
@@ -347,10 +347,10 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
                 numberFields.add(new EdtIOS(getContext()));
             }
         } else {
-            tvTitle.setText("New Contact".trim());
+            tvTitle.setText("New Contact");
             avatarPlaceholder.setVisibility(View.VISIBLE);
             avatarImage.setVisibility(View.GONE);
-            avatarPlaceholder.setText("N".trim());
+            avatarPlaceholder.setText("N");
             numberFields.add(new EdtIOS(getContext()));
         }
 
@@ -358,7 +358,7 @@ public class FragmentEditAdd extends Fragment implements View.OnClickListener {
             numberFields.get(i).setBackgroundResource(R.drawable.sel_tran);
             numberFields.get(i).setLines(1);
             numberFields.get(i).setInputType(InputType.TYPE_CLASS_PHONE);
-            numberFields.get(i).setHint("number".trim());
+            numberFields.get(i).setHint("number");
             numberFields.get(i).setHintTextColor(Color.parseColor("#bebebe"));
 
             if (contact != null) {

@@ -104,7 +104,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
 
         TextIOS emailText = view.findViewById(R.id.tv_email);
         // An empty email shows the text "null".
-        emailText.setText((contact.getEmail().isEmpty()) ? "null".trim() : contact.getEmail());
+        emailText.setText((contact.getEmail().isEmpty()) ? "null" : contact.getEmail());
 
         LinearLayout listNumber = view.findViewById(R.id.ll_number);
 

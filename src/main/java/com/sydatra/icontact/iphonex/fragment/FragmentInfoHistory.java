@@ -106,7 +106,7 @@ public class FragmentInfoHistory extends Fragment implements View.OnClickListene
                 break;
         }
 
-        typeText.setText(type.trim());
+        typeText.setText(type);
 
         TextIOS durationText = view.findViewById(R.id.tv_dru);
         durationText.setText(formatDuration(history.getDuration()));

@@ -27,7 +27,7 @@ import unnamed.HistoryAdapter;
 public class FragmentRec extends Fragment implements View.OnClickListener {
 
     private MainActivity mainActivity;
-    private ArrayList list;
+    private ArrayList<CallHistoryItem> list;
     private HistoryAdapter adapter;
     private ImageView allButton, missButton;
     private boolean missOnly;
@@ -69,7 +69,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
 
     private void setupList(View view) {
 
-        list = new ArrayList();
+        list = new ArrayList<>();
         list.addAll(mainActivity.getCallHistory());
 
         allButton = view.findViewById(R.id.im_all_history);
@@ -100,7 +100,7 @@ public class FragmentRec extends Fragment implements View.OnClickListener {
             FragmentInfoHistory fragmentInfoHistory = new FragmentInfoHistory();
             // The index refers to the filtered list the adapter shows, so the opened entry matches
             // the tapped row.
-            fragmentInfoHistory.setHistory((CallHistoryItem) list.get(index));
+            fragmentInfoHistory.setHistory(list.get(index));
             mainActivity.showFragment(fragmentInfoHistory, 19, true, true);
         }
     }

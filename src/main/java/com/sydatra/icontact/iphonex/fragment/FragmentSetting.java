@@ -57,7 +57,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
+                adContainer = rootView.findViewById(R.id.native_ad_container);
                 // The ad can arrive after the screen has gone, when getActivity() is null, so the
                 // activity kept in onCreate is used.
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -66,13 +66,13 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                 adView = (LinearLayout) inflater.inflate(R.layout.native_fbad, adContainer, false);
                 adContainer.addView(adView);
 
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                TextView sponsoredLabel = adView.findViewById(R.id.sponsored_label);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -83,7 +83,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
 
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
-                LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ll_header);
+                LinearLayout adChoicesContainer = rootView.findViewById(R.id.ll_header);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Only the title and the button are passed as clickable. Body, icon, media and
@@ -158,13 +158,13 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.ll_rate).setOnClickListener(this);
         loadNativeAd();
-        incomingIcon = (ImageView) view.findViewById(R.id.im_show_incoming);
+        incomingIcon = view.findViewById(R.id.im_show_incoming);
         incomingIcon.setOnClickListener(this);
-        outgoingIcon = (ImageView) view.findViewById(R.id.im_show_outgoing);
+        outgoingIcon = view.findViewById(R.id.im_show_outgoing);
         outgoingIcon.setOnClickListener(this);
-        keyboardSoundIcon = (ImageView) view.findViewById(R.id.im_sound_keyboard);
+        keyboardSoundIcon = view.findViewById(R.id.im_sound_keyboard);
         keyboardSoundIcon.setOnClickListener(this);
-        vibrationIcon = (ImageView) view.findViewById(R.id.im_vibration_keyboard);
+        vibrationIcon = view.findViewById(R.id.im_vibration_keyboard);
         vibrationIcon.setOnClickListener(this);
         // Each icon mirrors its stored flag: sw_on when true, sw_off otherwise. onClick uses the
         // same mapping.

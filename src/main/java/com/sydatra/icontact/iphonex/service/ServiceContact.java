@@ -98,13 +98,13 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void initOutgoingView() {
-        outgoingNumberView = (TextIOS) outgoingView.findViewById(R.id.tv_phone);
-        callStatusView = (TextIOS) outgoingView.findViewById(R.id.tv_type);
+        outgoingNumberView = outgoingView.findViewById(R.id.tv_phone);
+        callStatusView = outgoingView.findViewById(R.id.tv_type);
 
-        muteIcon = (ImageView) outgoingView.findViewById(R.id.im_mute);
+        muteIcon = outgoingView.findViewById(R.id.im_mute);
         muteIcon.setOnClickListener(this);
         outgoingView.findViewById(R.id.im_keypad).setOnClickListener(this);
-        speakerIcon = (ImageView) outgoingView.findViewById(R.id.im_speaker);
+        speakerIcon = outgoingView.findViewById(R.id.im_speaker);
         speakerIcon.setOnClickListener(this);
         outgoingView.findViewById(R.id.im_add).setOnClickListener(this);
         outgoingView.findViewById(R.id.im_facetime).setOnClickListener(this);
@@ -113,7 +113,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
     }
 
     private void initIncomingView() {
-        incomingNumberView = (TextIOS) incomingView.findViewById(R.id.tv_phone_in);
+        incomingNumberView = incomingView.findViewById(R.id.tv_phone_in);
         incomingView.findViewById(R.id.im_end_call_in).setOnClickListener(this);
         incomingView.findViewById(R.id.im_start_call_in).setOnClickListener(this);
     }
@@ -163,7 +163,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
      * by hideTask.
      */
     private void showCallEnded() {
-        callStatusView.setText("Call End".trim());
+        callStatusView.setText("Call End");
         handler.postDelayed(hideTask, 1500);
     }
 
@@ -364,7 +364,7 @@ public class ServiceContact extends Service implements View.OnClickListener {
                         }
                     }
                     showOutgoingWindow();
-                    callStatusView.setText("Calling...".trim());
+                    callStatusView.setText("Calling...");
                     break;
             }
         }
