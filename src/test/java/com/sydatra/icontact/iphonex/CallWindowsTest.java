@@ -32,7 +32,7 @@ import java.util.List;
 
 import unnamed.CallWindowPolicy;
 
-/** Jobs 14 and 15: the call windows of ServiceContact, and ReceiverPhone starting it. */
+/** The call windows of ServiceContact, and ReceiverPhone starting it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallWindowsTest {
 

@@ -30,7 +30,7 @@ import unnamed.CallWindowPolicy;
 import unnamed.Contact;
 import unnamed.ContactListAdapter;
 
-/** Jobs 2 and 3: the Contacts tab, its loader and adapter rules, and favourites. */
+/** The Contacts tab, its loader and adapter rules, and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

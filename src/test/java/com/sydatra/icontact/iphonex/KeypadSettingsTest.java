@@ -33,7 +33,7 @@ import java.util.List;
 
 import unnamed.CallWindowPolicy;
 
-/** Jobs 9, 11 and 12: the keypad, the settings switches it obeys, Rate and the ads. */
+/** The keypad, the settings switches it obeys, Rate and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadSettingsTest {
 

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Job 10: the call log named from the contacts, All / Missed, and the call details. */
+/** The call log named from the contacts, All / Missed, and the call details. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 import unnamed.CallWindowPolicy;
 
-/** Jobs 4 to 8 and 13: details, the own entry, new and edited contacts, the avatar, and Back. */
+/** Details, the own entry, new and edited contacts, the avatar, and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
-/** Job 1, the start and its permission branches, and job 16, the asset fonts. */
+/** The start and its permission branches, and the asset fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
