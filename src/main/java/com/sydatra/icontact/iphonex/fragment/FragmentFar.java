@@ -123,10 +123,10 @@ public class FragmentFar extends Fragment implements View.OnClickListener, Adapt
                 );
 
                 // Dimensions come back in pixels and are truncated by the int cast.
-                int margins = (int) getResources().getDimension(R.dimen.d15dp);
-                int margins1 = (int) getResources().getDimension(R.dimen.d3dp);
+                int horizontalMargin = (int) getResources().getDimension(R.dimen.d15dp);
+                int verticalMargin = (int) getResources().getDimension(R.dimen.d3dp);
 
-                params.setMargins(margins, margins1, margins, margins1);
+                params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 
                 int padding = (int) getResources().getDimension(R.dimen.d8dp);
                 tv.setPadding(padding, padding, padding, padding);

@@ -141,20 +141,20 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
             tv.setText(contact.getPhones().get(i));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
 
-            int margins = (int) getResources().getDimension(R.dimen.d15dp);
-            int margins1 = (int) getResources().getDimension(R.dimen.d3dp);
+            int horizontalMargin = (int) getResources().getDimension(R.dimen.d15dp);
+            int verticalMargin = (int) getResources().getDimension(R.dimen.d3dp);
 
-            params1.setMargins(margins, margins1, margins, margins1);
+            choiceParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 
-            int padding1 = (int) getResources().getDimension(R.dimen.d8dp);
-            tv.setPadding(padding1, padding1, padding1, padding1);
+            int choicePadding = (int) getResources().getDimension(R.dimen.d8dp);
+            tv.setPadding(choicePadding, choicePadding, choicePadding, choicePadding);
 
-            choiceLayout.addView(tv, params1);
+            choiceLayout.addView(tv, choiceParams);
 
             tv.setBackgroundResource(R.drawable.sel_item_dialog);
 
